@@ -1,0 +1,6 @@
+/* Part of the Google Play Billing 3 stand-in (see BillingClient). */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

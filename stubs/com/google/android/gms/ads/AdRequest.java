@@ -1,0 +1,10 @@
+/* Part of the Mobile Ads SDK stand-in (see MobileAds). */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
