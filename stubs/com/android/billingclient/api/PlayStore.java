@@ -44,7 +44,7 @@ public final class PlayStore {
 
     /**
      * The user pays for sku: an owned, unacknowledged purchase is recorded and reported with OK to
-     * the connected client's PurchasesUpdatedListener.
+     * the connected client's PurchasesUpdatedListener, if one is connected.
      */
     public static Purchase pay(String sku) throws Exception {
         String json = new JSONObject()
@@ -61,7 +61,7 @@ public final class PlayStore {
         owned.add(purchase);
         history.add(purchase);
         PurchasesUpdatedListener client = listener;
-        BillingClient.post(() -> client.onPurchasesUpdated(BillingClient.result(BillingClient.BillingResponseCode.OK),
+        if (client != null) BillingClient.post(() -> client.onPurchasesUpdated(BillingClient.result(BillingClient.BillingResponseCode.OK),
                 Collections.singletonList(purchase)));
         return purchase;
     }

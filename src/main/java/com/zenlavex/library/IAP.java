@@ -264,9 +264,13 @@ public class IAP {
 			public void onBillingSetupFinished(BillingResult billingResult) {
 		        if (  billingResult.getResponseCode() ==  BillingResponseCode.OK) {
 
+		            SKU_DETAILS = new ArrayList<SkuDetails>();
+		            // A query holds one type: in-app products and subscriptions are asked for apart.
+		            for (String _type : new String[] {SkuType.INAPP, SkuType.SUBS}) {
 		            SkuDetailsParams.Builder _parameterGET = SkuDetailsParams.newBuilder();
-		            if(ITEMS.size() != 0) _parameterGET.setSkusList(ITEMS).setType(SkuType.INAPP);
-		            if(SUBS.size() != 0) _parameterGET.setSkusList(SUBS).setType(SkuType.SUBS);
+		            if(_type.equals(SkuType.INAPP) && ITEMS.size() != 0) _parameterGET.setSkusList(ITEMS).setType(SkuType.INAPP);
+		            else if(_type.equals(SkuType.SUBS) && SUBS.size() != 0) _parameterGET.setSkusList(SUBS).setType(SkuType.SUBS);
+		            else continue;
 		            mBillingClient.querySkuDetailsAsync(
 		            		_parameterGET.build(),
 		                    new SkuDetailsResponseListener() {
@@ -274,11 +278,12 @@ public class IAP {
 									log("querySkuDetailsAsync STATUS: "+billingResult.getResponseCode());
 									log("querySkuDetailsAsync STATUS Message: "+billingResult.getDebugMessage());
 									log("querySkuDetailsAsync LIST: "+(skuDetails == null ? "null" : skuDetails.size()));
-									SKU_DETAILS = skuDetails;
+									if(skuDetails != null) SKU_DETAILS.addAll(skuDetails);
 									needRefreshInventory = true;
 								}
 		                    }
 		            );
+		            }
 		            
 		            mBillingClient.queryPurchaseHistoryAsync(SkuType.SUBS, new PurchaseHistoryResponseListener() {
                         
