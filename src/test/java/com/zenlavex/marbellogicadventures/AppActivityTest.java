@@ -33,4 +33,13 @@ public class AppActivityTest {
         assertTrue(AdMobWrapper.adsReady);
         assertTrue(shadowOf(app.getApplication()).hasReceiverForIntent(PURCHASES_UPDATED));
     }
+
+    @Test
+    public void backKeyClosesTheActivityWhenChartboostDoesNotTakeIt() {
+        AppActivity app = StartedApp.start(true).get();
+
+        app.onBackPressed();
+
+        assertTrue(app.isFinishing());
+    }
 }
