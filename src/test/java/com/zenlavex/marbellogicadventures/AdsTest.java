@@ -92,8 +92,10 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerMovesToTopAndBottomAndItsBackdropStaysHiddenWhenAsked() {
+    public void bannerMovesToTopAndBottomAndItsBackdropStaysHiddenWhenAsked() throws Exception {
         startWithBanner(true);
+        Thread.sleep(300); // the first show sizes and shows the backdrop again after 250 ms
+        StartedApp.idle();
 
         AdMobBannerWrapper.changeBannerToTop();
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) adView.getLayoutParams()).gravity);
