@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -289,7 +290,7 @@ public class AdMobBannerWrapper {
 
                         // Success arrives through onAdLoaded, which calls refresh and swaps the
                         // offline image for the ad.
-                        adView.loadAd(new AdRequest.Builder().build());
+                        adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).tagForChildDirectedTreatment(isDirectedForKids).build());
                     } else {
                         if (isBannerShouldShow) {
                             hideOfflineBannerAds();

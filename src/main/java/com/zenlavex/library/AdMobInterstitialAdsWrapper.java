@@ -40,10 +40,10 @@ public class AdMobInterstitialAdsWrapper {
             @Override
             public void onAdClosed() {
                 AdMobWrapper.debugLog("interstitial onAdClosed: ");
-                interstitialAd.loadAd(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(isDirectedForKids).build());
             }
         });
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(isDirectedForKids).build());
     }
 
     public static boolean isLoaded() {

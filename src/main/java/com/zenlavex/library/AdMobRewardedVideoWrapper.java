@@ -19,7 +19,7 @@ public class AdMobRewardedVideoWrapper {
         activity = _activity;
         isDirectedForKids = children;
 
-        RewardedAd.load(activity, rewarded_key, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, rewarded_key, new AdRequest.Builder().tagForChildDirectedTreatment(isDirectedForKids).build(), new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 AdMobWrapper.debugLog("rewarded onAdLoaded: ");

@@ -45,7 +45,7 @@ public class AdsTest {
         StartedApp.reset();
     }
 
-    /** Starts the app and lets the game put up its banner, as the game does on a phone. */
+    /** Starts the app and lets the game put up its banner for children, as the game does on a phone. */
     private ActivityController<AppActivity> startWithBanner(boolean network) {
         ActivityController<AppActivity> controller = StartedApp.start(network);
         app = controller.get();
@@ -74,9 +74,10 @@ public class AdsTest {
         assertEquals(View.VISIBLE, backdrop.getVisibility());
         assertEquals(View.GONE, offline.getVisibility());
         assertTrue(NativeGame.calls.contains("onBannerLoaded"));
+        assertTrue(adsLog().contains("request banner-unit: child-directed true, max_ad_content_rating G"));
 
         AdMobBannerWrapper.hideBanner();
-        assertEquals(View.GONE, adView.getVisibility() | backdrop.getVisibility() | offline.getVisibility());
+        assertEquals(List.of(View.GONE, View.GONE, View.GONE), List.of(adView.getVisibility(), backdrop.getVisibility(), offline.getVisibility()));
     }
 
     @Test
@@ -124,6 +125,8 @@ public class AdsTest {
         AppActivity app = StartedApp.start(true).get();
         assertTrue(AdMobInterstitialAdsWrapper.isLoaded());
         assertTrue(adsLog().contains("loaded " + app.getString(R.string.ADMOB_REWARDED_ID)));
+        assertTrue(adsLog().contains("request " + app.getString(R.string.ADMOB_INTERSTITIAL_ID) + ": child-directed true, max_ad_content_rating unset"));
+        assertTrue(adsLog().contains("request " + app.getString(R.string.ADMOB_REWARDED_ID) + ": child-directed true, max_ad_content_rating unset"));
 
         StartedApp.start(false);
         assertFalse(AdMobInterstitialAdsWrapper.isLoaded());

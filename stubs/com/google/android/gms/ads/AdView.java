@@ -31,7 +31,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.load(getContext(), adUnitId, fills -> {
+        MobileAds.load(getContext(), adUnitId, request, fills -> {
             if (fills) adListener.onAdLoaded();
             else adListener.onAdFailedToLoad(MobileAds.noFill());
         });

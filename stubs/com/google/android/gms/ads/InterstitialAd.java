@@ -26,7 +26,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.load(context, adUnitId, fills -> {
+        MobileAds.load(context, adUnitId, request, fills -> {
             loaded = fills;
             if (fills) adListener.onAdLoaded();
             else adListener.onAdFailedToLoad(MobileAds.noFill());

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK 19 (no served version compiles with the project): no ad
  * server is reached. A load fills when the device has a connected network and an ad unit id is set,
- * else it fails; callbacks come on the main looper. Each load, show and lifecycle call is logged
- * under the tag "MobileAds".
+ * else it fails; callbacks come on the main looper. Each request's restrictions, load, show and
+ * lifecycle call are logged under the tag "MobileAds".
  */
 package com.google.android.gms.ads;
 
@@ -41,10 +41,11 @@ public class MobileAds {
     }
 
     /** The stand-in's own: answers a load of adUnitId on the main looper, true when an ad fills it. */
-    public static void load(Context context, String adUnitId, Consumer<Boolean> answer) {
+    public static void load(Context context, String adUnitId, AdRequest request, Consumer<Boolean> answer) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         boolean fills = network != null && network.isConnected() && !TextUtils.isEmpty(adUnitId);
+        log("request " + adUnitId + ": " + request.restrictions());
         log((fills ? "loaded " : "failed to load ") + adUnitId);
         post(() -> answer.accept(fills));
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.MobileAds;
 
 public class RewardedAd {
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback callback) {
-        MobileAds.load(context, adUnitId, fills -> {
+        MobileAds.load(context, adUnitId, request, fills -> {
             if (fills) callback.onAdLoaded(new RewardedAd());
             else callback.onAdFailedToLoad(MobileAds.noFill());
         });
