@@ -522,13 +522,18 @@ public class AdMobBannerWrapper {
     }
 
     /**
-     * The flags change on the calling thread; the views are hidden on the UI thread.
+     * Safe to call from any thread; the work is posted to the UI thread, after any show posted before.
      */
     public static void hideBanner() {
         if (activity == null) {
             return;
         }
-        hideBannerAds();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideBannerAds();
+            }
+        });
     }
 
     /**

@@ -45,8 +45,8 @@ public class AdsTest {
         StartedApp.reset();
     }
 
-    /** Starts the app and lets the game put up its banner for children, as the game does on a phone. */
-    private ActivityController<AppActivity> startWithBanner(boolean network) {
+    /** Starts the app and lets the game set up its banner for children, as the game does on a phone. */
+    private ActivityController<AppActivity> startWithBannerHidden(boolean network) {
         ActivityController<AppActivity> controller = StartedApp.start(network);
         app = controller.get();
         AdMobBannerWrapper.init(app, R.string.device_size, "banner-unit", R.drawable.android_free_download595, "com.zenlavex.other", Gravity.BOTTOM, true, false);
@@ -54,6 +54,12 @@ public class AdsTest {
         backdrop = content.getChildAt(1);
         offline = content.getChildAt(2);
         adView = (AdView) content.getChildAt(3);
+        return controller;
+    }
+
+    /** As startWithBannerHidden, then the game puts up its banner. */
+    private ActivityController<AppActivity> startWithBanner(boolean network) {
+        ActivityController<AppActivity> controller = startWithBannerHidden(network);
         AdMobBannerWrapper.showBanner();
         StartedApp.idle();
         return controller;
@@ -78,6 +84,20 @@ public class AdsTest {
 
         AdMobBannerWrapper.hideBanner();
         assertEquals(List.of(View.GONE, View.GONE, View.GONE), List.of(adView.getVisibility(), backdrop.getVisibility(), offline.getVisibility()));
+    }
+
+    @Test
+    public void bannerHiddenFromTheGameThreadRightAfterItsShowStaysHidden() throws Exception {
+        startWithBannerHidden(true);
+        Thread game = new Thread(() -> {
+            AdMobBannerWrapper.showBanner();
+            AdMobBannerWrapper.hideBanner();
+        });
+        game.start();
+        game.join();
+        StartedApp.idle();
+
+        assertEquals(List.of(View.GONE, View.GONE), List.of(adView.getVisibility(), offline.getVisibility()));
     }
 
     @Test
