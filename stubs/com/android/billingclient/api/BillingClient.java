@@ -94,7 +94,7 @@ public class BillingClient {
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener responseListener) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
-        for (Purchase purchase : PlayStore.ofType(PlayStore.history, skuType)) records.add(new PurchaseHistoryRecord(purchase));
+        for (Purchase purchase : PlayStore.ofType(PlayStore.history, skuType)) records.add(new PurchaseHistoryRecord());
         post(() -> responseListener.onPurchaseHistoryResponse(result(BillingResponseCode.OK), records));
     }
 

@@ -1,10 +1,5 @@
-/* Part of the Google Play Billing 3 stand-in (see BillingClient). */
+/* Part of the Google Play Billing 3 stand-in (see BillingClient): one past purchase. */
 package com.android.billingclient.api;
 
 public class PurchaseHistoryRecord {
-    final Purchase purchase;
-
-    PurchaseHistoryRecord(Purchase purchase) {
-        this.purchase = purchase;
-    }
 }

@@ -21,15 +21,14 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
     private static float appVolume = 1;
-    private static RequestConfiguration requestConfiguration;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         log("initialize");
         post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 
+    /** Test devices matter only to a real ad server, so the configuration is not kept. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static void setAppVolume(float volume) {
