@@ -3,7 +3,6 @@ package com.zenlavex.library;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.chartboost.sdk.Chartboost;
@@ -47,10 +46,7 @@ public class AdMobWrapper {
 
         try {
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = info.metaData;
-            String _app_id_old = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
             info.metaData.putString("com.google.android.gms.ads.APPLICATION_ID", app_id);
-            String _app_id_new = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
         } catch (NullPointerException e) {
