@@ -59,7 +59,7 @@ public class AdMobBannerWrapper {
 
         String size = activity.getResources().getString(device_size);
 
-        if (size.equals("phone") || isLongPhone() == true) {
+        if (size.equals("phone") || isLongPhone()) {
             isPhone = true;
             // pxToDp divides by ydpi/160. For example, with ydpi 480, 50 / 3.0 rounds to 17.
             adHeight = pxToDp(50);
@@ -108,8 +108,8 @@ public class AdMobBannerWrapper {
 
         // Starts after 5 s and repeats every 250 ms, and is never cancelled. The task runs on the
         // timer thread, so the check posts itself to the UI thread.
-        Timer timer = new java.util.Timer();
-        timer.schedule(new java.util.TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
                                scheduleCheckDoubleBanner();
@@ -179,7 +179,7 @@ public class AdMobBannerWrapper {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 AdMobWrapper.debugLog("onAdFailedToLoad: ");
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
@@ -226,12 +226,12 @@ public class AdMobBannerWrapper {
             }
         });
 
-        FrameLayout.LayoutParams rel = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        rel.gravity = BANNER_GRAVITY | Gravity.CENTER;
+        FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        adViewParams.gravity = BANNER_GRAVITY | Gravity.CENTER;
 
         // The view is added with FrameLayout params, which the gravity-change methods rely on when
         // they cast adView.getLayoutParams().
-        activity.addContentView(adView, rel);
+        activity.addContentView(adView, adViewParams);
         adView.setVisibility(View.GONE);
         isUsed = false;
     }
@@ -266,18 +266,18 @@ public class AdMobBannerWrapper {
                         // The delay gives the offline image time to be laid out. getHeight() is 0
                         // before layout, and the backdrop copies that height.
                         if (useBackdrop) {
-                            Timer timer2 = new java.util.Timer();
-                            timer2.schedule(new java.util.TimerTask() {
+                            Timer timer2 = new Timer();
+                            timer2.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    activity.runOnUiThread(new java.lang.Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (bannerBackdrop != null) {
                                                 bannerBackdrop.setVisibility(View.VISIBLE);
-                                                ViewGroup.LayoutParams bbdparams = bannerBackdrop.getLayoutParams();
-                                                bbdparams.height = bannerOffline.getHeight();
-                                                bannerBackdrop.setLayoutParams(bbdparams);
+                                                ViewGroup.LayoutParams bannerBackdropLayout = bannerBackdrop.getLayoutParams();
+                                                bannerBackdropLayout.height = bannerOffline.getHeight();
+                                                bannerBackdrop.setLayoutParams(bannerBackdropLayout);
                                                 bannerBackdrop.invalidate();
                                             }
                                         }
@@ -451,7 +451,7 @@ public class AdMobBannerWrapper {
         if (activity == null) {
             return;
         }
-        activity.runOnUiThread(new java.lang.Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (isBannerShouldShow) {
@@ -488,7 +488,7 @@ public class AdMobBannerWrapper {
     public static boolean isLongPhone() {
         int phone_height = getScreenHeightInDP();
         int phone_width = getScreenWidthInDP();
-        float ratio = phone_width > phone_height ? ((float) phone_width / (float) phone_height) : ((float) phone_height / (float) phone_width);
+        float ratio = phone_width > phone_height ? ((float) phone_width / phone_height) : ((float) phone_height / phone_width);
         Log.d("ADS", "PHONE SIZE : " + phone_width + ", " + phone_height);
         if (ratio > 1.75f && phone_height > 720) {
             return true;
@@ -541,10 +541,10 @@ public class AdMobBannerWrapper {
      * updated.
      */
     public static void changeBannerToTop() {
-        if (!(activity == null)) {
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    FrameLayout.LayoutParams rel;
+                    FrameLayout.LayoutParams adViewParams;
                     if (bannerOfflineParams != null && bannerBackdropParams != null) {
                         bannerOfflineParams.gravity = (Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         bannerBackdropParams.gravity = (Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -555,9 +555,9 @@ public class AdMobBannerWrapper {
                     }
 
                     if (adView != null) {
-                        rel = (FrameLayout.LayoutParams) adView.getLayoutParams();
-                        rel.gravity = (Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                        adView.setLayoutParams(rel);
+                        adViewParams = (FrameLayout.LayoutParams) adView.getLayoutParams();
+                        adViewParams.gravity = (Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                        adView.setLayoutParams(adViewParams);
                         adView.invalidate();
                     }
                 }
@@ -566,10 +566,10 @@ public class AdMobBannerWrapper {
     }
 
     public static void changeBannerToBottom() {
-        if (!(activity == null)) {
+        if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    FrameLayout.LayoutParams rel;
+                    FrameLayout.LayoutParams adViewParams;
                     if (bannerOfflineParams != null && bannerBackdropParams != null) {
                         bannerOfflineParams.gravity = (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         bannerBackdropParams.gravity = (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -580,9 +580,9 @@ public class AdMobBannerWrapper {
                     }
 
                     if (adView != null) {
-                        rel = (FrameLayout.LayoutParams) adView.getLayoutParams();
-                        rel.gravity = (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                        adView.setLayoutParams(rel);
+                        adViewParams = (FrameLayout.LayoutParams) adView.getLayoutParams();
+                        adViewParams.gravity = (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                        adView.setLayoutParams(adViewParams);
                         adView.invalidate();
                     }
                 }

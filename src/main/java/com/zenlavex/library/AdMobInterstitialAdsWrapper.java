@@ -33,8 +33,8 @@ public class AdMobInterstitialAdsWrapper {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                AdMobWrapper.debugLog("interstitial onAdFailedToLoad: " + errorCode);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                AdMobWrapper.debugLog("interstitial onAdFailedToLoad: " + loadAdError);
             }
 
             @Override

@@ -27,8 +27,8 @@ public class AdMobRewardedVideoWrapper {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError errorCode) {
-                AdMobWrapper.debugLog("rewarded onAdFailedToLoad: " + errorCode);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                AdMobWrapper.debugLog("rewarded onAdFailedToLoad: " + loadAdError);
                 rewardedAd = null;
             }
         });
