@@ -266,13 +266,13 @@ public class IAP {
 
 		            SKU_DETAILS = new ArrayList<SkuDetails>();
 		            // A query holds one type: in-app products and subscriptions are asked for apart.
-		            for (String _type : new String[] {SkuType.INAPP, SkuType.SUBS}) {
-		            SkuDetailsParams.Builder _parameterGET = SkuDetailsParams.newBuilder();
-		            if(_type.equals(SkuType.INAPP) && ITEMS.size() != 0) _parameterGET.setSkusList(ITEMS).setType(SkuType.INAPP);
-		            else if(_type.equals(SkuType.SUBS) && SUBS.size() != 0) _parameterGET.setSkusList(SUBS).setType(SkuType.SUBS);
+		            for (String skuType : new String[] {SkuType.INAPP, SkuType.SUBS}) {
+		            SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+		            if(skuType.equals(SkuType.INAPP) && ITEMS.size() != 0) skuDetailsParams.setSkusList(ITEMS).setType(SkuType.INAPP);
+		            else if(skuType.equals(SkuType.SUBS) && SUBS.size() != 0) skuDetailsParams.setSkusList(SUBS).setType(SkuType.SUBS);
 		            else continue;
 		            mBillingClient.querySkuDetailsAsync(
-		            		_parameterGET.build(),
+		            		skuDetailsParams.build(),
 		                    new SkuDetailsResponseListener() {
 								public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
 									log("querySkuDetailsAsync STATUS: "+billingResult.getResponseCode());
@@ -434,7 +434,7 @@ public class IAP {
 			e.printStackTrace();
 		}
 		log("isBillingSupported D");
-		return (response == BillingClient.BillingResponseCode.OK) ? true : false;
+		return response == BillingClient.BillingResponseCode.OK;
 	}
     
     public static void refreshInventory(){
@@ -705,9 +705,8 @@ public class IAP {
 			}
 	          log("launchBillingFlow: " + skuname);
 	        	  
-	          BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-	          BillingFlowParams _pa =BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
-	          mBillingClient.launchBillingFlow(activity, _pa);
+	          BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+	          mBillingClient.launchBillingFlow(activity, billingFlowParams);
           } else {
         	  log("hasPurchase: " + skuname);
         	  handlePurchaseSuccess(skuname);
@@ -726,7 +725,7 @@ public class IAP {
 		PURCHASES = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
 		logPurchases();
 
-		ConsumeResponseListener _ConsumeResponseListener = new ConsumeResponseListener() {
+		ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
             log("ConsumeResponseListener: " + skuname + " ("+billingResult.getResponseCode()+")");
@@ -746,34 +745,34 @@ public class IAP {
             }
         };
 		
-		String purchaseTokena = "";
+		String purchaseToken = "";
         List<Purchase> purchases = PURCHASES.getPurchasesList();
         if(purchases != null){
 	        for (Purchase purchase : purchases) {
 	            if(purchase.getSku().equals(skuname))
-	            	purchaseTokena = purchase.getPurchaseToken();
+	            	purchaseToken = purchase.getPurchaseToken();
 	        }
         }
 		ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchaseTokena)
+                        .setPurchaseToken(purchaseToken)
                         .build();
-		if(purchaseTokena.isEmpty()){
+		if(purchaseToken.isEmpty()){
 			activity.runOnUiThread(new Runnable() { public void run() {
 	            log("CONSUME FAILED: emty token (" + skuname + ")");
                 onConsumeFailed(skuname);
             }});
 		} else {
-			mBillingClient.consumeAsync(consumeParams, _ConsumeResponseListener);
+			mBillingClient.consumeAsync(consumeParams, consumeResponseListener);
 		}
     }
     
 	private static boolean isReady(){
 		boolean res = true;
-		res &= (activity != null) ? true : false;
-		res &= (mBillingClient == null) ? false : true;
-		res &= (!mBillingClient.isReady()) ? false : true;
-	    res &= (isBillingSupported()) ? true : false;
+		res &= activity != null;
+		res &= mBillingClient != null;
+		res &= mBillingClient.isReady();
+	    res &= isBillingSupported();
 		return(res);
 	}
 
