@@ -65,7 +65,7 @@ public class AppActivity extends Cocos2dxActivity {
 					CreativeWrapper.addNotificationExtra(key, data.get(key));
 
 			String packageName = getPackageName();
-			CreativeWrapper.createNotification(FirebaseNotificationReceiver.this,
+			CreativeWrapper.createNotification(this,
 					getPackageManager().getLaunchIntentForPackage(packageName).getComponent().getClassName(),
 					"ic_launcher",
 					message.getNotification().getTitle(),
@@ -83,7 +83,7 @@ public class AppActivity extends Cocos2dxActivity {
 		activity = this;
 		
 		// Keep Screen ON
-		AppActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		FirebaseWrapper.init(this);
 		

@@ -82,7 +82,7 @@ public class CreativeWrapper {
     public static void createNotification(Context context, String activityClassName, String iconName, String title, String body) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
             manager.createNotificationChannel(new NotificationChannel(context.getPackageName(), label, NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, context.getPackageName());
